@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -243,12 +244,7 @@ public class NBGSNativeUtil {
 					LinearLayout.LayoutParams paramsMsg = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
 
-					ViewGroup vg = new ViewGroup(mActivity) {
-						@Override
-						protected void onLayout(boolean changed, int l, int t, int r, int b) {
-
-						}
-					};
+					FrameLayout vg = new FrameLayout(mActivity);
 
 					vg.setLayoutParams(params);
 					vg.setBackgroundResource(R.drawable.bg_indicator);

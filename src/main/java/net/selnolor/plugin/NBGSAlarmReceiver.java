@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.net.URISyntaxException;
+
 /**
  * Handles both the alarms from NBGSNativeUtil.ScheduleLocalNotification and the boot broadcast.
- * Intents without a MSG extra produce nothing.
+ * Other intents without a MSG extra produce nothing.
  */
 public class NBGSAlarmReceiver extends BroadcastReceiver {
 	@Override
@@ -16,6 +18,19 @@ public class NBGSAlarmReceiver extends BroadcastReceiver {
 		}
 
 		String action = _intent.getAction();
+
+		// The boot broadcast carries no extras: the repeating alarms that ScheduleLocalNotification
+		// kept come through again as boot intents with theirs.
+		if (_intent.getExtras() == null && "android.intent.action.BOOT_COMPLETED".equals(action)) {
+			for (Object alarm : _context.getSharedPreferences("NBGSAlarms", Context.MODE_PRIVATE).getAll().values()) {
+				try {
+					onReceive(_context, Intent.parseUri((String) alarm, 0).setAction(action));
+				} catch (URISyntaxException e) {
+
+				}
+			}
+			return;
+		}
 
 		int id = _intent.getExtras().getInt("ID");
 		String icon = _intent.getExtras().getString("ICON");

@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -166,6 +167,7 @@ public class NBGSNativeUtil {
 		// _id. Extras are not compared, so an empty intent is enough to cancel.
 		PendingIntent pIntent = PendingIntent.getBroadcast(_context, _id, intent, 0);
 		alarmMgr.cancel(pIntent);
+		_context.getSharedPreferences("NBGSAlarms", Context.MODE_PRIVATE).edit().remove(String.valueOf(_id)).apply();
 	}
 
 	public static void ClearNotification(int _id) {
@@ -210,85 +212,92 @@ public class NBGSNativeUtil {
 	}
 
 	public static void StartActivityIndicator() {
-		// Skipped while an indicator exists. mIndicator is only assigned once the runnable runs on
-		// the UI thread.
-		if (mIndicator == null) {
-			mActivity.runOnUiThread(new Runnable() {
-				public void run() {
-					mIndicator = new Dialog(mActivity);
-					mIndicator.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					ViewGroup vg = new ViewGroup(mActivity) {
-						@Override
-						protected void onLayout(boolean changed, int l, int t, int r, int b) {
-
-						}
-					};
-
-					mIndicator.setContentView(vg);
-					mIndicator.show();
+		// Skipped while an indicator exists. mIndicator is only read and assigned on the UI thread, in
+		// the order of the calls.
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (mIndicator != null) {
+					return;
 				}
-			});
-		}
+				mIndicator = new Dialog(mActivity);
+				mIndicator.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				ViewGroup vg = new ViewGroup(mActivity) {
+					@Override
+					protected void onLayout(boolean changed, int l, int t, int r, int b) {
+
+					}
+				};
+
+				mIndicator.setContentView(vg);
+				mIndicator.show();
+			}
+		});
 	}
 
 	public static void StartActivityIndicator(final String _msg) {
-		if (mIndicator == null) {
-			mActivity.runOnUiThread(new Runnable() {
-				public void run() {
-					mIndicator = new Dialog(mActivity);
-					mIndicator.requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-					LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-					LinearLayout.LayoutParams paramsIcon = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-							LayoutParams.WRAP_CONTENT);
-					LinearLayout.LayoutParams paramsMsg = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-							LayoutParams.WRAP_CONTENT);
-
-					FrameLayout vg = new FrameLayout(mActivity);
-
-					vg.setLayoutParams(params);
-					vg.setBackgroundResource(R.drawable.bg_indicator);
-					vg.setOnTouchListener(new View.OnTouchListener() {
-						@Override
-						public boolean onTouch(View v, MotionEvent event) {
-							// Returning false leaves touches unconsumed by this listener.
-							return false;
-						}
-					});
-
-					LinearLayout holder = new LinearLayout(mActivity);
-					holder.setLayoutParams(params);
-					holder.setOrientation(LinearLayout.VERTICAL);
-					holder.setPadding(0, 0, 0, 0);
-					holder.setGravity(Gravity.CENTER);
-
-					ProgressBar pb = new ProgressBar(mActivity);
-					pb.setLayoutParams(paramsIcon);
-					pb.setVisibility(View.VISIBLE);
-					holder.addView(pb);
-
-					TextView msg = new TextView(mActivity);
-					msg.setLayoutParams(paramsMsg);
-					msg.setVisibility(View.VISIBLE);
-					msg.setPadding(0, 20, 0, 0);
-					msg.setText(_msg);
-					msg.setTextColor(0xFFEEEEEE);
-					holder.addView(msg);
-
-					vg.addView(holder);
-					mIndicator.setContentView(vg);
-					mIndicator.show();
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (mIndicator != null) {
+					return;
 				}
-			});
-		}
+				mIndicator = new Dialog(mActivity);
+				mIndicator.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+				LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				LinearLayout.LayoutParams paramsIcon = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+						LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams paramsMsg = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+						LayoutParams.WRAP_CONTENT);
+
+				FrameLayout vg = new FrameLayout(mActivity);
+
+				vg.setLayoutParams(params);
+				vg.setBackgroundResource(R.drawable.bg_indicator);
+				vg.setOnTouchListener(new View.OnTouchListener() {
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						// Returning false leaves touches unconsumed by this listener.
+						return false;
+					}
+				});
+
+				LinearLayout holder = new LinearLayout(mActivity);
+				holder.setLayoutParams(params);
+				holder.setOrientation(LinearLayout.VERTICAL);
+				holder.setPadding(0, 0, 0, 0);
+				holder.setGravity(Gravity.CENTER);
+
+				ProgressBar pb = new ProgressBar(mActivity);
+				pb.setLayoutParams(paramsIcon);
+				pb.setVisibility(View.VISIBLE);
+				holder.addView(pb);
+
+				TextView msg = new TextView(mActivity);
+				msg.setLayoutParams(paramsMsg);
+				msg.setVisibility(View.VISIBLE);
+				msg.setPadding(0, 20, 0, 0);
+				msg.setText(_msg);
+				msg.setTextColor(0xFFEEEEEE);
+				holder.addView(msg);
+
+				vg.addView(holder);
+				mIndicator.setContentView(vg);
+				mIndicator.show();
+			}
+		});
 	}
 
 	public static void StopActivityIndicator() {
-		if (mIndicator != null) {
-			mIndicator.dismiss();
-		}
-		// Cleared even when already null, so the next Start call builds a new dialog.
-		mIndicator = null;
+		// Runs on the UI thread after any Start runnable queued before it.
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (mIndicator != null) {
+					mIndicator.dismiss();
+				}
+				// Cleared even when already null, so the next Start call builds a new dialog.
+				mIndicator = null;
+			}
+		});
 	}
 
 	public static void ShowToast(final String _msg) {
@@ -302,21 +311,26 @@ public class NBGSNativeUtil {
 	public static void ShowDialog(final String _title, final String _msg, final String _left, final String _center,
 			final String _right) {
 		// Only one dialog is kept. HideDialog must run before another can be shown.
-		if (mAlertDialog == null) {
-			mActivity.runOnUiThread(new Runnable() {
-				public void run() {
-					mAlertDialog = new NBGSDialog(mActivity);
-					mAlertDialog.Init(_title, _msg, _left, _center, _right);
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (mAlertDialog != null) {
+					return;
 				}
-			});
-		}
+				mAlertDialog = new NBGSDialog(mActivity);
+				mAlertDialog.Init(_title, _msg, _left, _center, _right);
+			}
+		});
 	}
 
 	public static void HideDialog() {
-		if (mAlertDialog != null) {
-			mAlertDialog.Destroy();
-		}
-		mAlertDialog = null;
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (mAlertDialog != null) {
+					mAlertDialog.Destroy();
+				}
+				mAlertDialog = null;
+			}
+		});
 	}
 
 	public static void ScheduleLocalNotification(int _id, String _icon, String _title, String _msg, int _hour,
@@ -345,9 +359,18 @@ public class NBGSNativeUtil {
 		intent.putExtra("INTERVAL", _interval);
 		intent.putExtra("REPEAT", _repeat);
 
-		// Request code _id gives one alarm per id. With flags 0, the same id reuses the existing
-		// PendingIntent and keeps its first extras. The new alarm replaces the old time.
-		PendingIntent pIntent = PendingIntent.getBroadcast(_context, _id, intent, 0);
+		// Request code _id gives one alarm per id. With FLAG_UPDATE_CURRENT, the same id reuses the
+		// existing PendingIntent with the new extras. The new alarm replaces the old time.
+		PendingIntent pIntent = PendingIntent.getBroadcast(_context, _id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		// Repeating alarms are kept for NBGSAlarmReceiver, as the boot broadcast carries none.
+		SharedPreferences.Editor kept = _context.getSharedPreferences("NBGSAlarms", Context.MODE_PRIVATE).edit();
+		if (_repeat == true) {
+			kept.putString(String.valueOf(_id), intent.toUri(0));
+		} else {
+			kept.remove(String.valueOf(_id));
+		}
+		kept.apply();
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(TimeZone.getDefault());

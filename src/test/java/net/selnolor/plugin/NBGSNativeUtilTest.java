@@ -119,6 +119,7 @@ public class NBGSNativeUtilTest {
 	@Test
 	public void ScheduledAlarmPostsTheNotificationWhenItFires() throws Exception {
 		long now = System.currentTimeMillis();
+		NBGSNativeUtil.ScheduleLocalNotification(3, "", "Old", "Old", 1, 0, false);
 		NBGSNativeUtil.ScheduleLocalNotification(3, "", "Title", "Msg", 2, 30, true);
 
 		ComponentName receiver = new ComponentName(mActivity, NBGSAlarmReceiver.class);
@@ -142,8 +143,8 @@ public class NBGSNativeUtilTest {
 
 	@Test
 	public void BootReschedulesOnlyRepeatingAlarmsAndPostsNothing() {
-		// Enables the receiver for the boot broadcast.
-		NBGSNativeUtil.ScheduleLocalNotification(1, "", "Title", "Msg", 1, 0, false);
+		// Enables the receiver for the boot broadcast, which loses the alarm.
+		NBGSNativeUtil.ScheduleLocalNotification(1, "", "Title", "Msg", 1, 0, true);
 		shadowOf(mAlarms).getNextScheduledAlarm();
 
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
@@ -160,6 +161,10 @@ public class NBGSNativeUtilTest {
 		Idle();
 		assertEquals(0, shadowOf(mAlarms).getScheduledAlarms().size());
 		assertEquals(0, shadowOf(mNotifications).size());
+
+		mActivity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Idle();
+		assertEquals(2, shadowOf(mAlarms).getScheduledAlarms().size());
 	}
 
 	@Test
@@ -183,7 +188,7 @@ public class NBGSNativeUtilTest {
 	}
 
 	@Test
-	public void ActivityIndicatorShowsOneDialogUntilStopped() {
+	public void ActivityIndicatorShowsOneDialogUntilStopped() throws Exception {
 		NBGSNativeUtil.StartActivityIndicator();
 		NBGSNativeUtil.StartActivityIndicator();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -195,6 +200,22 @@ public class NBGSNativeUtilTest {
 		NBGSNativeUtil.StartActivityIndicator();
 		assertNotSame(first, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		NBGSNativeUtil.StopActivityIndicator();
+		Thread game = new Thread(() -> {
+			NBGSNativeUtil.StartActivityIndicator();
+			NBGSNativeUtil.StartActivityIndicator();
+			NBGSNativeUtil.StopActivityIndicator();
+			NBGSNativeUtil.StartActivityIndicator();
+		});
+		game.start();
+		game.join();
+		Idle();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (Dialog d : shown.subList(0, shown.size() - 1)) {
+			assertFalse(d.isShowing());
+		}
+		assertTrue(shown.get(shown.size() - 1).isShowing());
 	}
 
 	@Test

@@ -191,7 +191,7 @@ public class NBGSNativeUtil {
 		int ver = NBGSNativeUtil.GetSDKVersion();
 
 		// API 16+ hides the action bar. Older versions fall back to the window FLAG_FULLSCREEN.
-		if (ver >= 16) {
+		if (ver >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			// Remember that you should never show the action bar if the
 			// status bar is hidden, so hide that too if necessary.
 			ActionBar actionBar = _activity.getActionBar();
@@ -204,9 +204,10 @@ public class NBGSNativeUtil {
 			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		if (ver >= 19) {
-			// Stable full screen layout, hidden navigation and status bars, immersive sticky
-			int uiOptions = 5894;
+		if (ver >= android.os.Build.VERSION_CODES.KITKAT) {
+			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 	}

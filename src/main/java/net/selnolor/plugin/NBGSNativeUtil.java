@@ -129,7 +129,7 @@ public class NBGSNativeUtil {
 			strIcon = "app_icon";
 		}
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(_context)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(_context)
 				.setSmallIcon(_context.getResources().getIdentifier(strIcon, "drawable", _context.getPackageName()))
 				.setContentTitle(_title).setContentText(_msg).setDefaults(Notification.DEFAULT_ALL)
 				.setTicker(_msg);
@@ -144,12 +144,12 @@ public class NBGSNativeUtil {
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(_context, 0, resultIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mBuilder.setContentIntent(resultPendingIntent);
-		NotificationManager mNotificationManager = (NotificationManager) _context
+		builder.setContentIntent(resultPendingIntent);
+		NotificationManager notificationManager = (NotificationManager) _context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// A second notify with the same _id replaces the shown notification instead of adding one.
-		mNotificationManager.notify(_id, mBuilder.build());
+		notificationManager.notify(_id, builder.build());
 	}
 
 	/**
